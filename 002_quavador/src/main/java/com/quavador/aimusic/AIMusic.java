@@ -81,7 +81,7 @@ public class AIMusic {
      * 设置随机列表播放
      */
     public static void playRandom() {
-        musicController.setRandomPlayMode();
+        musicController.playRandom();
     }
 
     public static void setPlayMode(String playMode){
@@ -113,7 +113,7 @@ public class AIMusic {
      * 开始播放
      */
     public static void play() {
-        musicController.startPlayback();
+        musicController.autoPlay();
     }
 
     /**

@@ -38,4 +38,11 @@ public class MusicConfig {
         public static final String ORDER = "order";
     }
 
+    public static final class PlayModeTags {
+        public static final String ORDER = "order";
+        public static final String SINGLE = "single";
+        public static final String RANDOM = "random";
+        public static final String CIRCLE = "circle";
+    }
+
 }

@@ -21,9 +21,9 @@ import com.quavador.aimusic.interfa.OnMusicAppListener;
 import com.quavador.aimusic.interfa.OnMusicSearchedListener;
 import com.quavador.aimusic.interfa.PlayerStatusListener;
 import com.quavador.aimusic.receiver.MusicReceiver;
-import com.quavador.aimusic.utils.AppManager;
-import com.quavador.aimusic.utils.MusicBeanConverter;
-import com.quavador.aimusic.utils.MusicCommands;
+import com.quavador.aimusic.utils.ActivityStarter;
+import com.quavador.aimusic.utils.MusicParser;
+import com.quavador.aimusic.utils.OperateUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,12 +108,12 @@ public class MusicController implements OnSearchListener {
             AILog.i(logTag, "SearchData : " + searchJson);
             // Starts the AIOS service, then sends the query one second later on a Timer thread so
             // the service has time to come up.
-            context.startService(new Intent("com.quavador.action.MUSIC_BOOT_SERVICE"));
+            context.startService(new Intent("com.quavador.action.MUSIC_BOOT_SERVICE").setPackage(Package.MUSIC_ZX));
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    MusicCommands.sendSearchExtra(context, "params", searchJson);
+                    OperateUtil.searchByTitle(context, "params", searchJson);
                 }
             }, 1000);
         }
@@ -150,8 +150,8 @@ public class MusicController implements OnSearchListener {
             }
         }
 
-        MusicBeanConverter converter = new MusicBeanConverter();
-        String searchMusicResultJson = converter.toJson(musicList);
+        MusicParser converter = new MusicParser();
+        String searchMusicResultJson = converter.toMusicJson(musicList);
         AILog.i(logTag, "搜索的歌曲给内核处理:" + searchMusicResultJson);
 
         // searchedListener must be set before a Kuwo search finishes.
@@ -167,8 +167,8 @@ public class MusicController implements OnSearchListener {
             kwApi.startAPP(context, true);
             kwApi.setPlayMode(context, PlayMode.MODE_ALL_RANDOM);
         } else if (isAiosMusicAvailable()) {
-            MusicCommands.openApp(context);
-            MusicCommands.playDelayed(context, 1000);
+            OperateUtil.launchMusicApp(context);
+            OperateUtil.playRandomMusic(context, 1000);
         }
     }
 
@@ -206,7 +206,7 @@ public class MusicController implements OnSearchListener {
         if (isKuwoMusicAvailable()) {
             kwApi.setPlayState(context, PlayState.STATE_PLAY);
         } else if (isAiosMusicAvailable()) {
-            MusicCommands.play(context);
+            OperateUtil.resumeMusic(context);
         }
     }
 
@@ -236,7 +236,7 @@ public class MusicController implements OnSearchListener {
                 }
             });
         } else if (isAiosMusicAvailable()) {
-            MusicCommands.pause(context);
+            OperateUtil.pauseMusic(context);
         }
     }
 
@@ -248,7 +248,7 @@ public class MusicController implements OnSearchListener {
             kwApi.setPlayState(context, PlayState.STATE_PRE);
 
         } else if (isAiosMusicAvailable()) {
-            MusicCommands.previous(context);
+            OperateUtil.playPrevious(context);
         }
     }
 
@@ -257,7 +257,7 @@ public class MusicController implements OnSearchListener {
             kwApi.setPlayMode(context, PlayMode.MODE_ALL_CIRCLE);
             kwApi.setPlayState(context, PlayState.STATE_NEXT);
         } else if (isAiosMusicAvailable()) {
-            MusicCommands.next(context);
+            OperateUtil.playNext(context);
         }
     }
 
@@ -267,7 +267,7 @@ public class MusicController implements OnSearchListener {
             kwApi.setPlayState(context, PlayState.STATE_NEXT);
             kwApi.exitAPP(context);
         } else if (isAiosMusicAvailable()) {
-            MusicCommands.exit(context);
+            OperateUtil.exitMusic(context);
         }
     }
 
@@ -282,7 +282,7 @@ public class MusicController implements OnSearchListener {
     public void autoPlay() {
         if (isKuwoMusicAvailable()) {
             startApp();
-            if (!AppManager.getInstance(context).isRunning(Package.MUSIC_KW)) {
+            if (!ActivityStarter.getInstance(context).isAppRunning(Package.MUSIC_KW)) {
                 kwApi.setPlayState(context, PlayState.STATE_NEXT);
                 if (MusicConfig.DEFAULT_PLAY_MODE.equals(PlayModeNames.SINGLE)) {
                     playSingleCircle();
@@ -297,12 +297,12 @@ public class MusicController implements OnSearchListener {
                 play();
             }
         } else if (isAiosMusicAvailable()) {
-            if (AppManager.getInstance(context).isRunning(Package.MUSIC_ZX)) {
-                MusicCommands.openApp(context);
-                MusicCommands.play(context);
+            if (ActivityStarter.getInstance(context).isAppRunning(Package.MUSIC_ZX)) {
+                OperateUtil.launchMusicApp(context);
+                OperateUtil.resumeMusic(context);
             } else {
-                MusicCommands.openApp(context);
-                MusicCommands.playDelayed(context, 1000);
+                OperateUtil.launchMusicApp(context);
+                OperateUtil.playRandomMusic(context, 1000);
             }
         }
     }
@@ -330,7 +330,7 @@ public class MusicController implements OnSearchListener {
                 kwApi.playMusic(context, music);
             }
         } else {   //非酷我
-            MusicCommands.sendPlayExtra(context, "musicList", musicInfo);
+            OperateUtil.selectSong(context, "musicList", musicInfo);
         }
     }
 
@@ -398,8 +398,8 @@ public class MusicController implements OnSearchListener {
      * only when the JSON cannot be converted.
      */
     private Music findMusic(String musicInfo) {
-        MusicBeanConverter converter = new MusicBeanConverter();
-        MusicBean musicBean = converter.fromJson(musicInfo);
+        MusicParser converter = new MusicParser();
+        MusicBean musicBean = converter.parseFirstMusicBean(musicInfo);
         Music musicInList = null;
         if (null != musicBean) {
             musicInList = musicList.get(Integer.valueOf(musicBean.getId()));
@@ -430,7 +430,7 @@ public class MusicController implements OnSearchListener {
      */
     private boolean isAiosMusicAvailable() {
         if (MusicConfig.MUSIC_TYPE_CONFIG == ((MusicConfig.AIOS_MUSIC))) {
-            if (AppManager.getInstance(context).isInstalled(Package.MUSIC_ZX)) {
+            if (ActivityStarter.getInstance(context).isAppInstalled(Package.MUSIC_ZX)) {
                 return true;
             } else {
                 if (null != appListener) {
@@ -448,7 +448,7 @@ public class MusicController implements OnSearchListener {
      */
     private boolean isKuwoMusicAvailable() {
         if (MusicConfig.MUSIC_TYPE_CONFIG == ((MusicConfig.KUWO_MUSIC))) {
-            if (AppManager.getInstance(context).isInstalled(Package.MUSIC_KW)) {
+            if (ActivityStarter.getInstance(context).isAppInstalled(Package.MUSIC_KW)) {
                 return true;
             } else {
                 if (null != appListener) {
@@ -468,6 +468,178 @@ public class MusicController implements OnSearchListener {
             return Package.MUSIC_KW;
         } else {
             return Package.MUSIC_ZX;
+        }
+    }
+
+    public void initKwapi() {
+        if (this.kwApi == null)
+            this.kwApi = KWAPI.createKWAPI(this.context, "auto");
+    }
+
+    public void setRandomPlayMode() {
+        if (isKuwoAvailable()) {
+            this.kwApi.setPlayMode(this.context, PlayMode.MODE_ALL_RANDOM);
+        } else if (isAiosMusicAvailable()) {
+            OperateUtil.launchMusicApp(context);
+            OperateUtil.playRandomMusic(context, 1000);
+        }
+    }
+
+    public void setCirclePlayMode() {
+        if (isKuwoAvailable()) {
+            this.kwApi.setPlayMode(this.context, PlayMode.MODE_ALL_CIRCLE);
+        } else if (isAiosMusicAvailable()) {
+
+        }
+    }
+
+    public void setSinglePlayMode() {
+        if (isKuwoAvailable()) {
+            this.kwApi.setPlayMode(this.context, PlayMode.MODE_SINGLE_CIRCLE);
+        } else if (isAiosMusicAvailable()) {
+
+        }
+    }
+
+    public void setOrderPlayMode() {
+        if (isKuwoAvailable()) {
+            this.kwApi.setPlayMode(this.context, PlayMode.MODE_ALL_ORDER);
+        } else if (isAiosMusicAvailable()) {
+
+        }
+    }
+
+    public void exit() {
+        if (isKuwoAvailable()) {
+            // Kuwo is told to skip to the next track before exiting.
+            this.kwApi.setPlayState(this.context, PlayState.STATE_NEXT);
+            this.kwApi.exitAPP(this.context);
+        } else if (isAiosMusicAvailable()) {
+            OperateUtil.exitMusic(context);
+        }
+    }
+
+    public void closeKuWo() {
+        // Calls Kuwo directly with no backend check; this needs initKwapi() to have run.
+        kwApi.exitAPP(this.context);
+    }
+
+    public void stop() {
+        pause();
+    }
+
+    public void startPlayback() {
+        if (isKuwoAvailable()) {
+            startApp();
+            // If Kuwo is not already running, a next-track command is sent so that something
+            // starts playing; otherwise playback resumes.
+            if (!ActivityStarter.getInstance(this.context).isAppRunning(MusicConfig.Package.MUSIC_KW)) {
+                this.kwApi.setPlayState(this.context, PlayState.STATE_NEXT);
+            } else {
+                play();
+            }
+        } else if (isAiosMusicAvailable()) {
+            if (ActivityStarter.getInstance(context).isAppRunning(MusicConfig.Package.MUSIC_ZX)) {
+                OperateUtil.launchMusicApp(context);
+                OperateUtil.resumeMusic(context);
+            } else {
+                OperateUtil.launchMusicApp(context);
+                // A cold start of the AIOS app plays random music instead of resuming, after a
+                // 1000 delay.
+                OperateUtil.playRandomMusic(context, 1000);
+            }
+        }
+    }
+
+    public void playMusicById(String musics) {
+        if (isKuwoAvailable()) {
+            Music temp = findMusicById(musics);
+            if (temp != null) {
+                this.kwApi.playMusic(this.context, temp);
+            }
+        } else {
+            // This runs for every type other than Kuwo, without checking that the AIOS app is
+            // available.
+            OperateUtil.selectSong(context, "musicList", musics);
+        }
+    }
+
+    public void playLocal(String localuri) {
+        if (isKuwoAvailable()) {
+            this.kwApi.playLocalMusic(this.context, localuri);
+        }
+    }
+
+    /**
+     * 返回解析好的歌曲列表
+     */
+    public ArrayList<Object> parseMusicList(String result) {
+        ArrayList<Object> resultList = new ArrayList<>();
+        JSONArray jsonArray = null;
+        try {
+            JSONObject resultJson = new JSONObject(result);
+            JSONObject dataJson = resultJson.getJSONObject("data");
+            jsonArray = dataJson.getJSONArray("dbdata");
+        } catch (JSONException e) {
+            AILog.e(logTag, e.toString());
+        }
+
+        if (jsonArray != null) {
+            for (int i = 0; i < jsonArray.length(); i++) {
+                MusicBean mb = new MusicBean();
+                try {
+                    JSONObject temp = jsonArray.getJSONObject(i);
+                    mb.setTitle(temp.optString("title"));
+                    mb.setArtist(temp.optString("artist"));
+                    mb.setUrl(temp.optString("url"));
+                    mb.setAlbum(temp.optString("album"));
+                    mb.setId(temp.optString("id"));
+                    mb.setDuration(temp.optInt("duration"));
+                    mb.setSize(temp.optInt("size"));
+                    resultList.add(mb);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        return resultList;
+    }
+
+    private Music findMusicById(String musicJson) {
+        MusicParser parser = new MusicParser();
+        MusicBean musicBean = parser.parseFirstMusicBean(musicJson);
+        if (musicBean != null) {
+            // The bean id is read as an index into the last search results. A non-numeric id, an
+            // index out of range, or a null list before any search will throw.
+            return musicList.get(Integer.valueOf(musicBean.getId()));
+        }
+        return null;
+    }
+
+    /**
+     * Like isAiosMusicAvailable(): it notifies the listener each time the Kuwo app is missing.
+     */
+    private boolean isKuwoAvailable() {
+        if (MusicConfig.MUSIC_TYPE_CONFIG == MusicConfig.KUWO_MUSIC) {
+            if (ActivityStarter.getInstance(context).isAppInstalled(MusicConfig.Package.MUSIC_KW)) {
+                return true;
+            } else {
+                if (null != appListener) {
+                    appListener.onMusicAPPNotExist(MusicConfig.Package.MUSIC_KW);
+                }
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    public String getCurrentMusicPkg() {
+        if (MusicConfig.MUSIC_TYPE_CONFIG == MusicConfig.KUWO_MUSIC) {
+            return MusicConfig.Package.MUSIC_KW;
+        } else {
+            return MusicConfig.Package.MUSIC_ZX;
         }
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import cn.kuwo.autosdk.bean.Music;
 
 import com.quavador.ailog.AILog;
-import com.quavador.aimusic.comparator.MusicComparator;
+import com.quavador.aimusic.helper.MusicComparator;
 import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.ArrayList;

@@ -13,6 +13,7 @@ public class MusicReceiver extends BroadcastReceiver {
 
     private static final String TAG = "AIMUSIC-MusicReceiver";
     public static final String ACTION_SEARCH_BY_TITLE = "com.quavador.aios.adapter.ACTION_SEARCH_BY_TITLE";
+    public static final String searchByTitleAction = "com.quavador.aios.adapter.ACTION_SEARCH_BY_TITLE";
     private OnMusicSearchedListener searchListener;
     private MusicSearchParam searchParam;
 
@@ -43,5 +44,9 @@ public class MusicReceiver extends BroadcastReceiver {
 
     public void setSearchListener(OnMusicSearchedListener searchListener) {
         this.searchListener = searchListener;
+    }
+
+    public void setSearchedListener(OnMusicSearchedListener searchedListener) {
+        this.searchListener = searchedListener;
     }
 }
