@@ -157,6 +157,7 @@ public class AIMusicExample {
     }
 
     private static void kuwo(String call) {
+        shadowOf(Looper.getMainLooper()).idle();
         System.out.println(call + " -> running=" + KWAPI.running + " mode=" + KWAPI.playMode + " status=" + KWAPI.status
                 + " song=" + (KWAPI.current == null ? null : KWAPI.current.name) + " deskLyric=" + KWAPI.deskLyric);
     }

@@ -2,10 +2,15 @@
  * Stand-in for the Kuwo car SDK's entry point (the real SDK and the Kuwo player app can't be had
  * here). It plays the part of the one Kuwo player app: its state is static and public, so that
  * whoever plays the host can fill the online catalogue and read what the player does.
+ * Like the player app, which runs in another process, it changes its state at once but reports
+ * each status later: the report is posted to the main looper and goes to the listener that is
+ * registered when it is delivered.
  */
 package cn.kuwo.autosdk.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.kuwo.autosdk.bean.Music;
 
@@ -105,9 +110,11 @@ public class KWAPI {
     private static void report(PlayerStatus newStatus, Music music) {
         status = newStatus;
         current = music;
-        OnPlayerStatusListener listener = statusListener;
-        if (listener != null && music != null) {
-            listener.onPlayerStatus(newStatus, music);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            OnPlayerStatusListener listener = statusListener;
+            if (listener != null && music != null) {
+                listener.onPlayerStatus(newStatus, music);
+            }
+        });
     }
 }

@@ -3,6 +3,7 @@ package com.quavador.aimusic;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
 
 import cn.kuwo.autosdk.api.KWAPI;
 import cn.kuwo.autosdk.api.PlayMode;
@@ -166,16 +167,32 @@ public class AIMusicKuwoTest {
     @Test
     public void pausesAndKeepsPausedThenStops() {
         AIMusic.play();
+        idle();
         AIMusic.playPause();
+        idle();
         assertEquals(PlayerStatus.PAUSE, KWAPI.status);
-        // The player starts again on its own: the pause is sent once more, and only once.
+        assertNull(KWAPI.statusListener);
+        AIMusic.playNext();
+        idle();
+        assertEquals(PlayerStatus.PLAYING, KWAPI.status);
+
+        // The first report the pause hears is PLAYING, and the player starts again on its own
+        // before it reports: the pause is sent once more.
+        AIMusic.play();
+        AIMusic.playPause();
         KWAPI.createKWAPI(app, "auto").setPlayState(app, PlayState.STATE_PLAY);
+        idle();
         assertEquals(PlayerStatus.PAUSE, KWAPI.status);
         assertNull(KWAPI.statusListener);
 
         KWAPI.createKWAPI(app, "auto").setPlayState(app, PlayState.STATE_PLAY);
         AIMusic.stop();
+        idle();
         assertEquals(PlayerStatus.PAUSE, KWAPI.status);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -239,9 +256,11 @@ public class AIMusicKuwoTest {
         controller.initKwapi();
         controller.setPlayerStatusListener((status, bean) -> heard.add(status + " " + bean.getTitle() + " " + bean.getArtist()));
         AIMusic.playNext();
+        idle();
         assertEquals(Collections.singletonList("PLAYING Blue Sky Lin"), heard);
         controller.setPlayerStatusListener(null);
         AIMusic.playNext();
+        idle();
         assertEquals(1, heard.size());
     }
 }

@@ -70,6 +70,14 @@ public class BaseNodeTest {
         aios.bus.publish("keys.aios.state", "awake");
         await(() -> aios.received.size() == 2);
         assertEquals(Arrays.asList("test.sticky 1", "test.sticky 2"), aios.received);
+
+        // While AIOS is awake a sticky topic waits for the node's next message.
+        node.publishSticky("test.sticky", "3");
+        Thread.sleep(200);
+        assertEquals(2, aios.received.size());
+        aios.bus.publish("keys.aios.state", "awake");
+        await(() -> aios.received.size() == 3);
+        assertEquals("test.sticky 3", aios.received.get(2));
     }
 
     @Test
