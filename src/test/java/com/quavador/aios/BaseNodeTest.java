@@ -96,5 +96,12 @@ public class BaseNodeTest {
         assertTrue(node.stop());
         assertFalse(node.isRunning());
         await(() -> life.contains("destroy"));
+
+        // Started again after a stop while connected, it still reconnects after an error.
+        assertTrue(node.start());
+        await(() -> life.size() == 4);
+        aios.bus.publish("test.fail", "x");
+        await(() -> life.size() == 5);
+        assertEquals(Arrays.asList("join", "join", "destroy", "join", "join"), life);
     }
 }

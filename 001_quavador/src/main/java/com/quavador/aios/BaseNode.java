@@ -29,7 +29,7 @@ public abstract class BaseNode implements Runnable, BusClient.Handler {
 	private String state = "idle";
 	protected BusClient bc;
 	private Thread thread;
-	private String aiosState = "unknown";
+	private volatile String aiosState = "unknown";
 	private Semaphore stoppingSem = new Semaphore(0);
 
 	/**
@@ -195,6 +195,7 @@ public abstract class BaseNode implements Runnable, BusClient.Handler {
 
 		if (state.equals("idle")) {
 			state = "busy";
+			stoppingSem.drainPermits();
 			thread = new Thread(this, getName());
 			thread.start();
 			return true;
@@ -267,7 +268,7 @@ public abstract class BaseNode implements Runnable, BusClient.Handler {
 		handlePendingQueue();
 	}
 
-	private void handlePendingQueue() {
+	synchronized private void handlePendingQueue() {
 		// Both asleep and awake allow flushing here, while publishSticky only flushes directly on
 		// asleep.
 		if (!"asleep".equals(aiosState) &&

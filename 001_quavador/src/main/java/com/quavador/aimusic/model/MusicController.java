@@ -114,6 +114,7 @@ public class MusicController implements OnSearchListener {
                 @Override
                 public void run() {
                     OperateUtil.searchByTitle(context, "params", searchJson);
+                    timer.cancel();
                 }
             }, 1000);
         }

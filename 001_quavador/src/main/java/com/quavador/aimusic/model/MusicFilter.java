@@ -47,10 +47,10 @@ public class MusicFilter {
                     }
                 }
             } else if (!TextUtils.isEmpty(searchParam.getArtist()) && (music.artist.contains(searchParam.getArtist()))
-                    && !treeMap.containsKey(music.artist)) {   //如果歌手不为空且search的歌手是music歌手的子集
+                    && !treeMap.containsKey(music.artist + music.name)) {   //如果歌手不为空且search的歌手是music歌手的子集
                 treeMap.put(music.artist + music.name, music);
             } else if (!TextUtils.isEmpty(searchParam.getTitle()) && (music.name.contains(searchParam.getTitle()))) {   //歌曲名不为空  且search的歌曲名在music歌曲名的字串中
-                if (!treeMap.containsKey(music.name)) {
+                if (!treeMap.containsKey(music.artist + music.name)) {
                     treeMap.put(music.artist + music.name, music);
                 }
             }

@@ -48,12 +48,12 @@ public class MusicResultFilter {
                     }
                 }
             } else if (!TextUtils.isEmpty(searchParam.getArtist()) && e.artist.contains(searchParam.getArtist())
-                    && !musicMap.containsKey(e.artist)) {
+                    && !musicMap.containsKey(e.artist + e.name)) {
                 musicMap.put(e.artist + e.name, e);
 
             } else if (!TextUtils.isEmpty(searchParam.getTitle()) && e.name.contains(searchParam.getTitle())) {
-                // Same pattern as above, with the bare title as the lookup key.
-                if (!musicMap.containsKey(e.name)) {
+                // Same pattern as above: the first track with this artist and title is kept.
+                if (!musicMap.containsKey(e.artist + e.name)) {
                     musicMap.put(e.artist + e.name, e);
                 }
             }

@@ -31,9 +31,9 @@ public class BroadcastSender {
         }
         return instance;
     }
-    public void send(String action, String key, String actionExtra){
-        // A fresh Intent per call keeps extras from an earlier send out of this one, but the
-        // shared field makes concurrent calls from timer threads race.
+    public synchronized void send(String action, String key, String actionExtra){
+        // A fresh Intent per call keeps extras from an earlier send out of this one, and the send
+        // methods are synchronized so that calls from timer threads don't share it.
         intent = new Intent();
         intent.setAction(action);
         // The extra is added only when both key and value are non-empty; otherwise the broadcast
@@ -46,18 +46,19 @@ public class BroadcastSender {
     public void sendDelayed(final String action , final String key,
                             final String actionExtra, long delay) {
         AILog.i("SendBroadCastUtil",action);
-        // Each call creates a new Timer whose thread is not cancelled after it fires.
+        // Each call creates a new Timer, cancelled once it fires so that its thread ends.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run(){
                 send(action, key, actionExtra);
+                timer.cancel();
 
             }
         }, delay);
     }
 
-    public void sendWithBoolean(String action, String key, boolean actionExtra){
+    public synchronized void sendWithBoolean(String action, String key, boolean actionExtra){
         intent = new Intent();
         intent.setAction(action);
         if(!TextUtils.isEmpty(key)){
@@ -66,7 +67,7 @@ public class BroadcastSender {
         context.sendBroadcast(intent);
     }
 
-    public void sendWithInt(String action, String key, int actionExtra){
+    public synchronized void sendWithInt(String action, String key, int actionExtra){
         intent = new Intent();
         intent.setAction(action);
         if(!TextUtils.isEmpty(key)){
@@ -75,7 +76,7 @@ public class BroadcastSender {
         context.sendBroadcast(intent);
     }
 
-    public void sendKeyStatus(String action, int key, boolean status){
+    public synchronized void sendKeyStatus(String action, int key, boolean status){
         intent = new Intent();
         intent.setAction(action);
         // The extra names are fixed as "key" and "status", so receivers must read those names.
@@ -84,7 +85,7 @@ public class BroadcastSender {
         context.sendBroadcast(intent);
     }
 
-    public void sendWithExtras(String action, String key, String actionExtra ,String key2,int actionExtra2){
+    public synchronized void sendWithExtras(String action, String key, String actionExtra ,String key2,int actionExtra2){
         intent = new Intent();
         intent.setAction(action);
         if(!TextUtils.isEmpty(key) &&!TextUtils.isEmpty(actionExtra)){

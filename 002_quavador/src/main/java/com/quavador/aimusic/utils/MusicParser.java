@@ -77,6 +77,8 @@ public class MusicParser
 
 					dataJson = json.getJSONObject("data").getJSONArray("dbdata");
 					for (int j = 0; j < dataJson.length(); j++) {
+						// An entry that lacks a required key is logged and skipped.
+						try {
 						JSONObject music = dataJson.getJSONObject(j);
 						MusicBean musicBeans = new MusicBean();
 						// Type 2 lists use title/url keys and type 1 uses name/cloudUrl; any other
@@ -93,7 +95,9 @@ public class MusicParser
 						musicBeans.setDuration(music.optInt("duration"));
 						musicBeans.setId(music.getString("id"));
 						beansList.add(musicBeans);
-
+						} catch (JSONException e) {
+							AILog.e(TAG, e.toString());
+						}
 					}
 				}
 
