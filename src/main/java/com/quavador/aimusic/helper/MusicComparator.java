@@ -19,10 +19,10 @@ public class MusicComparator implements Comparator {
     public static final int SORT_BY_NAME = 1;
 
     public int compareMusic(Music m1, Music m2) {
-        if (this.sortType == 0) {
+        if (this.sortType == SORT_BY_ARTIST) {
             // Null fields throw NullPointerException.
             return m1.artist.length() - m2.artist.length();
-        } else if (this.sortType == 1) {
+        } else if (this.sortType == SORT_BY_NAME) {
             return m1.name.length() - m2.name.length();
         }
         return 0;

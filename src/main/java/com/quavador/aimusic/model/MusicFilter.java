@@ -23,13 +23,13 @@ public class MusicFilter {
      * order, because Gson's LinkedTreeMap iterates in insertion order.
      */
     public List<Music> filterMusic(List<Music> musicList, MusicSearchParam searchParam) {
-        MusicComparator artistComparator = new MusicComparator(1);
-        Collections.sort(musicList, artistComparator);
+        MusicComparator nameComparator = new MusicComparator(MusicComparator.SORT_BY_NAME);
+        Collections.sort(musicList, nameComparator);
 
         // Collections.sort is stable, so items that tie in this second sort keep the order from
         // the first sort.
-        MusicComparator titleComparator = new MusicComparator(0);
-        Collections.sort(musicList, titleComparator);
+        MusicComparator artistComparator = new MusicComparator(MusicComparator.SORT_BY_ARTIST);
+        Collections.sort(musicList, artistComparator);
 
         AILog.i(logTag, musicList.size() + "");
 
