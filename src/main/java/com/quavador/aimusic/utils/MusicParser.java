@@ -31,10 +31,10 @@ public class MusicParser
 		// Any failure, including a null list or an entry missing name, artist or cloudUrl, makes
 		// the whole result an empty string.
 		try{
-			org.json.JSONArray array = new org.json.JSONArray(musicList);
+			JSONArray array = new JSONArray(musicList);
 			for(int i =0;i<array.length();i++){
-				org.json.JSONObject m = array.getJSONObject(i);
-				org.json.JSONObject newM = new org.json.JSONObject();
+				JSONObject m = array.getJSONObject(i);
+				JSONObject newM = new JSONObject();
 				// A missing or non-numeric id becomes "0"; the id is always stored as a string.
 				newM.put("id",String.valueOf(m.optInt("id")));
 				newM.put("title",m.getString("name"));
@@ -81,12 +81,12 @@ public class MusicParser
 						try {
 						JSONObject music = dataJson.getJSONObject(j);
 						MusicBean musicBeans = new MusicBean();
-						// Type 2 lists use title/url keys and type 1 uses name/cloudUrl; any other
+						// Kuwo lists use title/url keys and AIOS lists use name/cloudUrl; any other
 						// type leaves title and url unset.
-						if (MusicConfig.MUSIC_TYPE_CONFIG == 2) {
+						if (MusicConfig.MUSIC_TYPE_CONFIG == MusicConfig.KUWO_MUSIC) {
 							musicBeans.setTitle(music.getString("title"));
 							musicBeans.setUrl(music.getString("url"));
-						} else if (MusicConfig.MUSIC_TYPE_CONFIG == 1) {
+						} else if (MusicConfig.MUSIC_TYPE_CONFIG == MusicConfig.AIOS_MUSIC) {
 							musicBeans.setTitle(music.getString("name"));
 							musicBeans.setUrl(music.getString("cloudUrl"));
 						}
@@ -163,12 +163,12 @@ public class MusicParser
 	 * @return
 	 */
 	public String toMusicJson(List<Music> musics) {
-		org.json.JSONArray dataArray = new org.json.JSONArray();
+		JSONArray dataArray = new JSONArray();
 		String musicStr = "";
 		try {
 			for (int i = 0; i < musics.size(); i++) {
 				Music music = musics.get(i);
-				org.json.JSONObject m = new org.json.JSONObject();
+				JSONObject m = new JSONObject();
 				// The id is the position in the list, so ids are 0, 1, 2 and so on, not ids from
 				// the SDK.
 				m.put("id",i);
@@ -184,7 +184,7 @@ public class MusicParser
 			}
 			AILog.json(TAG,dataArray.toString());
 			musicStr = dataArray.toString();
-		}catch (org.json.JSONException e){
+		}catch (JSONException e){
 			e.printStackTrace();
 		}
 		return musicStr;
