@@ -87,12 +87,12 @@ public class MusicController implements OnSearchListener {
 
             // Concatenating a null field yields the text "null", so that text is removed. For
             // example, a null artist with title "Hello" gives "nullHello", which becomes "Hello".
-            String searchSB = searchParam.getArtist() + searchParam.getTitle();
+            String keyword = searchParam.getArtist() + searchParam.getTitle();
 
-            searchSB = searchSB.replace("null", "");
-            AILog.i(logTag, "搜索关键字：" + searchSB);
+            keyword = keyword.replace("null", "");
+            AILog.i(logTag, "搜索关键字：" + keyword);
             // The result arrives asynchronously in searchFinshed.
-            kwApi.searchOnlineMusic(searchSB, this);
+            kwApi.searchOnlineMusic(keyword, this);
         } else if (isAiosMusicAvailable()) {
             // The AIOS result is delivered through MusicReceiver, which needs the query to hand
             // back to the listener.
@@ -127,7 +127,7 @@ public class MusicController implements OnSearchListener {
     public void registerReceiver() {
         musicReceiver = new MusicReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.quavador.aios.adapter.ACTION_SEARCH_BY_TITLE");
+        intentFilter.addAction(MusicReceiver.ACTION_SEARCH_BY_TITLE);
         context.registerReceiver(musicReceiver, intentFilter);
     }
 
@@ -136,7 +136,7 @@ public class MusicController implements OnSearchListener {
     }
 
     @Override
-    public void searchFinshed(SearchStatus status, boolean b, List list, boolean b1) {
+    public void searchFinshed(SearchStatus status, boolean result, List list, boolean isOnline) {
         if (null == list) {
             musicList = new ArrayList<>();
         } else {
@@ -430,7 +430,7 @@ public class MusicController implements OnSearchListener {
      * app also notifies appListener.
      */
     private boolean isAiosMusicAvailable() {
-        if (MusicConfig.MUSIC_TYPE_CONFIG == ((MusicConfig.AIOS_MUSIC))) {
+        if (MusicConfig.MUSIC_TYPE_CONFIG == MusicConfig.AIOS_MUSIC) {
             if (ActivityStarter.getInstance(context).isAppInstalled(Package.MUSIC_ZX)) {
                 return true;
             } else {
@@ -448,7 +448,7 @@ public class MusicController implements OnSearchListener {
      * app also notifies appListener.
      */
     private boolean isKuwoMusicAvailable() {
-        if (MusicConfig.MUSIC_TYPE_CONFIG == ((MusicConfig.KUWO_MUSIC))) {
+        if (MusicConfig.MUSIC_TYPE_CONFIG == MusicConfig.KUWO_MUSIC) {
             if (ActivityStarter.getInstance(context).isAppInstalled(Package.MUSIC_KW)) {
                 return true;
             } else {
@@ -465,7 +465,7 @@ public class MusicController implements OnSearchListener {
      * Any config other than KUWO_MUSIC maps to the AIOS package.
      */
     public String getMusicPackage() {
-        if (MusicConfig.MUSIC_TYPE_CONFIG == (MusicConfig.KUWO_MUSIC)) {
+        if (MusicConfig.MUSIC_TYPE_CONFIG == MusicConfig.KUWO_MUSIC) {
             return Package.MUSIC_KW;
         } else {
             return Package.MUSIC_ZX;
