@@ -3,6 +3,7 @@ package com.quavador.aimusic.utils;
 import android.content.Context;
 
 import com.quavador.ailog.AILog;
+import com.quavador.aimusic.config.MusicConfig;
 
 /**
  * @description  操作反馈类
@@ -59,7 +60,7 @@ public class OperateUtil {
 	 * 启动音乐主页面(com.quavador.aios.music.ui.MainActivity)
 	 */
 	public static void launchMusicApp(Context c){
-		ActivityStarter.getInstance(c).startActivity("com.quavador.aios.music",new StringBuffer("com.quavador.aios.music").append(".ui.MainActivity").toString());
+		ActivityStarter.getInstance(c).startActivity(MusicConfig.Package.MUSIC_ZX,MusicConfig.Package.MUSIC_ZX + ".ui.MainActivity");
 	}
 
 	/**
