@@ -16,7 +16,7 @@ public class AILog extends Constant {
 	 * Current log level, refreshed from a system property by getLogLevel(); it starts at 4, so
 	 * only warnings and above print until the property says otherwise.
 	 */
-	private static int LOG_LEVEL_DEFAULT = 4;
+	private static int logLevel = 4;
 	public static String LOG_LEVEL_PROPERTY = "com.quavador.aios.log.level";
 
 	/**
@@ -188,14 +188,13 @@ public class AILog extends Constant {
 	/**
 	 * Synchronized so that calls from several threads do not interleave their output.
 	 */
-	private static synchronized void printLog(int type, String tagStr, String info) {
+	private static synchronized void printLog(int type, String tag, String info) {
 		// JSON output is allowed only while the level is 3 or lower, so it prints along with info
 		// messages rather than at its own level 7.
 		if ((type == 7 && getLogLevel() > 3)
 				|| (getLogLevel() > type)) {
 			return;
 		}
-		String tag = tagStr;
 		// A null message from the String overloads prints as "(null)" rather than being dropped.
 		String msg = info == null ? "(null)" : info;
 		String headString = "";
@@ -220,7 +219,7 @@ public class AILog extends Constant {
 	public static int getLogLevel() {
 		// Once the level is 1 or lower, the property is never read again, so the level stays fixed
 		// until restart.
-		if (LOG_LEVEL_DEFAULT > 1) {
+		if (logLevel > 1) {
 			long now = System.currentTimeMillis();
 			if (now - lastUpdate > 10000) {
 				lastUpdate = now;
@@ -235,18 +234,18 @@ public class AILog extends Constant {
 					int value = Integer
 							.valueOf((String) getMethod.invoke(propertyClass, new Object[] {
 							LOG_LEVEL_PROPERTY,
-							String.valueOf(LOG_LEVEL_DEFAULT) }));
+							String.valueOf(logLevel) }));
 
-					if (value != LOG_LEVEL_DEFAULT) {
-						LOG_LEVEL_DEFAULT = value;
+					if (value != logLevel) {
+						logLevel = value;
 						// Keeps BusClient's default level in step with this one.
-						BusClient.DEFAULT_LOGLEVEL = LOG_LEVEL_DEFAULT;
+						BusClient.DEFAULT_LOGLEVEL = logLevel;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		return LOG_LEVEL_DEFAULT;
+		return logLevel;
 	}
 }
